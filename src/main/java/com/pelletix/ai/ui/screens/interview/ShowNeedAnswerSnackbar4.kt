@@ -1,0 +1,14 @@
+package com.pelletix.ai.ui.screens.interview
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Suspends until this snackbar is dismissed; overlapping calls queue behind it.
+ */
+internal suspend fun showNeedAnswerSnackbar4(
+    snackbarHostState: SnackbarHostState,
+    needAnswerMessage: String
+) {
+    // The caller stays suspended until the snackbar leaves the screen.
+    snackbarHostState.showSnackbar(needAnswerMessage)
+}

@@ -1,0 +1,15 @@
+package com.pelletix.ai.ui.screens.interview
+
+import android.content.Context
+
+import androidx.compose.material3.SnackbarHostState
+
+import com.pelletix.ai.R
+
+internal suspend fun showVoiceUnavailableSnackbar(
+    snackbarHostState: SnackbarHostState,
+    context: Context
+) {
+    // Text is looked up at call time in this context's locale; suspends until dismissed.
+    snackbarHostState.showSnackbar(context.getString(R.string.voice_error_unavailable))
+}
