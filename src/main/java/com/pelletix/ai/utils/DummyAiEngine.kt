@@ -4,6 +4,7 @@ import com.pelletix.ai.data.model.FeedbackResult
 import com.pelletix.ai.data.model.FeedbackReviewKind
 import com.pelletix.ai.data.model.InterviewCategory
 import com.pelletix.ai.data.model.SuggestionType
+import java.util.UUID
 import kotlin.random.Random
 
 /**
@@ -240,13 +241,13 @@ class DummyAiEngine(
         )
 
         return FeedbackResult(
-            overallScore = score,
+            scorePercent = score,
             summary = summary,
             suggestions = suggestions,
             reviewKind = reviewKind,
-            strengths = strengths,
-            weaknesses = weaknesses,
-            tips = tips
+            strengthBullets = strengths,
+            weaknessBullets = weaknesses,
+            suggestionBullets = tips
         )
     }
 
@@ -565,3 +566,11 @@ class DummyAiEngine(
         }
     }
 }
+
+fun newSessionId(): String = UUID.randomUUID().toString()
+
+/**
+ * An empty list gives 0 instead of the NaN that dividing by zero would produce.
+ */
+fun averageScore(scores: List<Int>): Float =
+    if (scores.isEmpty()) 0f else scores.sum().toFloat() / scores.size

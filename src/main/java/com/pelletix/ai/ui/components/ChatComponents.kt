@@ -56,17 +56,17 @@ import com.pelletix.ai.data.model.MessageRole
 import com.pelletix.ai.data.model.ReplySource
 import com.pelletix.ai.data.model.SuggestionType
 import com.pelletix.ai.data.model.scoreOutOf10Label
-import com.pelletix.ai.ui.theme.accentPrimary
-import com.pelletix.ai.ui.theme.accentSecondary
-import com.pelletix.ai.ui.theme.aiBubble
-import com.pelletix.ai.ui.theme.aiBubbleSpeaking
-import com.pelletix.ai.ui.theme.aiBubbleStroke
-import com.pelletix.ai.ui.theme.outlineMuted
-import com.pelletix.ai.ui.theme.successGlow
-import com.pelletix.ai.ui.theme.surfaceElevated
-import com.pelletix.ai.ui.theme.textMuted
-import com.pelletix.ai.ui.theme.userBubble
-import com.pelletix.ai.ui.theme.userBubbleStroke
+import com.pelletix.ai.ui.theme.AccentPrimary
+import com.pelletix.ai.ui.theme.AccentSecondary
+import com.pelletix.ai.ui.theme.AiBubble
+import com.pelletix.ai.ui.theme.AiBubbleSpeaking
+import com.pelletix.ai.ui.theme.AiBubbleStroke
+import com.pelletix.ai.ui.theme.OutlineMuted
+import com.pelletix.ai.ui.theme.SuccessGlow
+import com.pelletix.ai.ui.theme.SurfaceElevated
+import com.pelletix.ai.ui.theme.TextMuted
+import com.pelletix.ai.ui.theme.UserBubble
+import com.pelletix.ai.ui.theme.UserBubbleStroke
 
 @Composable
 fun AnimatedChatBubble(
@@ -78,7 +78,7 @@ fun AnimatedChatBubble(
 ) {
     // A typing placeholder skips the enter animation and the bubble entirely, and shows only the
     // dots row.
-    if (message.isTypingPlaceholder()) {
+    if (message.isTypingPlaceholder) {
         TypingRow(modifier.fillMaxWidth())
         return
     }
@@ -118,7 +118,7 @@ fun ChatBubble(
 ) {
     // ChatBubble checks again so that callers who use it directly also get the dots row for a
     // placeholder.
-    if (message.isTypingPlaceholder()) {
+    if (message.isTypingPlaceholder) {
         TypingRow(modifier.fillMaxWidth())
         return
     }
@@ -146,7 +146,7 @@ fun ChatBubble(
                         stringResource(R.string.msg_role_assistant)
                     },
                     style = MaterialTheme.typography.labelSmall,
-                    color = textMuted,
+                    color = TextMuted,
                 )
                 if (!isUser) {
                     // The chip appears only on assistant bubbles that carry a reply source. A null
@@ -160,12 +160,12 @@ fun ChatBubble(
             if (isUser) {
                 Surface(
                     shape = RoundedCornerShape(22.dp),
-                    color = userBubble,
+                    color = UserBubble,
                     tonalElevation = 0.dp,
                     shadowElevation = 2.dp,
                     modifier = Modifier.border(
                         width = 1.dp,
-                        color = userBubbleStroke,
+                        color = UserBubbleStroke,
                         shape = RoundedCornerShape(22.dp),
                     ),
                 ) {
@@ -189,12 +189,12 @@ fun ChatBubble(
                 val tts = onAssistantTtsToggle != null && message.text.isNotBlank()
                 Surface(
                     shape = RoundedCornerShape(20.dp),
-                    color = if (ringOn) aiBubbleSpeaking else aiBubble,
+                    color = if (ringOn) AiBubbleSpeaking else AiBubble,
                     tonalElevation = 0.dp,
                     shadowElevation = 0.dp,
                     modifier = Modifier.border(
                         width = if (ringOn) 2.dp else 1.dp,
-                        color = if (ringOn) accentSecondary else aiBubbleStroke,
+                        color = if (ringOn) AccentSecondary else AiBubbleStroke,
                         shape = RoundedCornerShape(20.dp),
                     ),
                 ) {
@@ -221,7 +221,7 @@ fun ChatBubble(
                                 // always agree.
                                 AssistantTtsButton(
                                     isPlaying = ringOn,
-                                    interactive = ttsInteractive,
+                                    enabled = ttsInteractive,
                                     onClick = { onAssistantTtsToggle(message.id, message.text) },
                                 )
                             }
@@ -248,12 +248,12 @@ private fun ReplySourceChip(source: ReplySource) {
         ReplySource.OfflineMock -> stringResource(R.string.reply_source_offline)
     }
     val bg = when (source) {
-        ReplySource.LiveApi -> accentSecondary.copy(alpha = 0.22f)
-        ReplySource.OfflineMock -> outlineMuted.copy(alpha = 0.45f)
+        ReplySource.LiveApi -> AccentSecondary.copy(alpha = 0.22f)
+        ReplySource.OfflineMock -> OutlineMuted.copy(alpha = 0.45f)
     }
     val fg = when (source) {
-        ReplySource.LiveApi -> accentSecondary
-        ReplySource.OfflineMock -> textMuted
+        ReplySource.LiveApi -> AccentSecondary
+        ReplySource.OfflineMock -> TextMuted
     }
     Surface(
         shape = RoundedCornerShape(8.dp),
@@ -281,7 +281,7 @@ fun FeedbackCard(feedback: FeedbackResult) {
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(
-            containerColor = surfaceElevated,
+            containerColor = SurfaceElevated,
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
     ) {
@@ -303,29 +303,23 @@ fun FeedbackCard(feedback: FeedbackResult) {
                     if (feedback.reviewKind == FeedbackReviewKind.DraftQuick) {
                         Surface(
                             shape = RoundedCornerShape(8.dp),
-                            color = accentPrimary.copy(alpha = 0.22f),
+                            color = AccentPrimary.copy(alpha = 0.22f),
                         ) {
-                            Text(
-                                text = stringResource(R.string.feedback_live_draft_badge),
-                                modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-                                style = MaterialTheme.typography.labelSmall,
-                                fontWeight = FontWeight.Medium,
-                                color = accentPrimary,
-                            )
+                            feedbackDraftBadge()
                         }
                     }
                 }
                 Text(
-                    scoreOutOf10Label(feedback),
+                    feedback.scoreOutOf10Label(),
                     style = MaterialTheme.typography.titleLarge,
-                    color = successGlow,
+                    color = SuccessGlow,
                     fontWeight = FontWeight.Bold,
                 )
             }
             Text(
                 stringResource(R.string.feedback_score_percent_format, scorePct),
                 style = MaterialTheme.typography.labelMedium,
-                color = textMuted,
+                color = TextMuted,
             )
             Spacer(Modifier.height(10.dp))
             // Uses the clamped percent, so 73 gives 0.73 of the track.
@@ -335,8 +329,8 @@ fun FeedbackCard(feedback: FeedbackResult) {
                     .fillMaxWidth()
                     .height(8.dp)
                     .clip(RoundedCornerShape(6.dp)),
-                color = accentSecondary,
-                trackColor = outlineMuted.copy(alpha = 0.45f),
+                color = AccentSecondary,
+                trackColor = OutlineMuted.copy(alpha = 0.45f),
             )
             // A blank hint is treated the same as a missing one, so the whole delivery section,
             // including its title and spacing, is left out.
@@ -345,14 +339,14 @@ fun FeedbackCard(feedback: FeedbackResult) {
                 Text(
                     text = stringResource(R.string.feedback_delivery_title),
                     style = MaterialTheme.typography.titleSmall,
-                    color = accentSecondary,
+                    color = AccentSecondary,
                     fontWeight = FontWeight.SemiBold,
                 )
                 Spacer(Modifier.height(4.dp))
                 Text(
                     text = hint,
                     style = MaterialTheme.typography.bodySmall,
-                    color = textMuted,
+                    color = TextMuted,
                 )
             }
             // Each bullet section is left out, along with the spacer above it, when its list is
@@ -361,7 +355,7 @@ fun FeedbackCard(feedback: FeedbackResult) {
                 Spacer(Modifier.height(14.dp))
                 FeedbackBulletSection(
                     title = stringResource(R.string.feedback_strengths_title),
-                    titleColor = accentPrimary,
+                    titleColor = AccentPrimary,
                     items = feedback.strengthBullets,
                 )
             }
@@ -377,15 +371,26 @@ fun FeedbackCard(feedback: FeedbackResult) {
                 Spacer(Modifier.height(12.dp))
                 FeedbackBulletSection(
                     title = stringResource(R.string.feedback_suggestions_structured_title),
-                    titleColor = accentSecondary,
+                    titleColor = AccentSecondary,
                     items = feedback.suggestionBullets,
                 )
+            }
+            if (feedback.suggestions.isNotEmpty()) {
+                Spacer(Modifier.height(12.dp))
+                Text(
+                    text = stringResource(R.string.feedback_suggestions_title),
+                    style = MaterialTheme.typography.titleSmall,
+                    color = AccentSecondary,
+                    fontWeight = FontWeight.SemiBold,
+                )
+                Spacer(Modifier.height(6.dp))
+                feedback.suggestions.forEach { SuggestionLine(it.toReadableLabel()) }
             }
             // The divider and the summary show only for non-blank text, so an empty summary leaves
             // no trailing rule.
             if (feedback.summary.isNotBlank()) {
                 Spacer(Modifier.height(12.dp))
-                HorizontalDivider(color = outlineMuted.copy(alpha = 0.5f))
+                HorizontalDivider(color = OutlineMuted.copy(alpha = 0.5f))
                 Spacer(Modifier.height(10.dp))
                 Text(
                     text = feedback.summary,
@@ -421,7 +426,7 @@ private fun FeedbackBulletSection(
             Text(
                 "•",
                 style = MaterialTheme.typography.bodyMedium,
-                color = textMuted,
+                color = TextMuted,
             )
             // The weight lets long bullet text wrap beside the dot instead of pushing it aside.
             Text(
@@ -445,7 +450,7 @@ private fun SuggestionLine(label: String) {
         Icon(
             imageVector = Icons.Filled.CheckCircle,
             contentDescription = null,
-            tint = accentSecondary.copy(alpha = 0.9f),
+            tint = AccentSecondary.copy(alpha = 0.9f),
             modifier = Modifier
                 .padding(top = 2.dp)
                 .size(18.dp),
@@ -479,8 +484,8 @@ fun TypingRow(modifier: Modifier = Modifier) {
         Row(
             modifier = Modifier
                 .clip(RoundedCornerShape(22.dp))
-                .border(1.dp, aiBubbleStroke, RoundedCornerShape(22.dp))
-                .background(aiBubble)
+                .border(1.dp, AiBubbleStroke, RoundedCornerShape(22.dp))
+                .background(AiBubble)
                 .padding(horizontal = 18.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -518,6 +523,18 @@ private fun PulsingDot(index: Int) {
             .size(8.dp)
             .alpha(alpha)
             .clip(CircleShape)
-            .background(accentPrimary),
+            .background(AccentPrimary),
+    )
+}
+
+/**
+ * Compact “Draft” badge label for feedback.
+ */
+val feedbackDraftBadge: @Composable () -> Unit = {
+    Text(
+        text = stringResource(R.string.feedback_draft_badge),
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        color = AccentSecondary,
+        style = MaterialTheme.typography.labelMedium
     )
 }

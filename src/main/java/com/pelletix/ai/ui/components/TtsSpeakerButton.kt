@@ -27,8 +27,8 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.pelletix.ai.R
-import com.pelletix.ai.ui.theme.accentSecondary
-import com.pelletix.ai.ui.theme.textMuted
+import com.pelletix.ai.ui.theme.AccentSecondary
+import com.pelletix.ai.ui.theme.TextMuted
 
 /**
  * Speaker button for reading an assistant message aloud.
@@ -78,7 +78,7 @@ fun AssistantTtsButton(
                 modifier = Modifier
                     .size(30.dp * pulse)
                     .alpha(ringAlpha)
-                    .background(accentSecondary.copy(alpha = 0.22f), CircleShape)
+                    .background(AccentSecondary.copy(alpha = 0.22f), CircleShape)
             )
         }
         IconButton(
@@ -91,7 +91,7 @@ fun AssistantTtsButton(
                 },
             enabled = enabled,
             colors = IconButtonDefaults.iconButtonColors(
-                contentColor = if (isPlaying) accentSecondary else textMuted
+                contentColor = if (isPlaying) AccentSecondary else TextMuted
             )
         ) {
             // The icon pulses more gently than the ring: pulse 0.9 gives 0.95, and 1.15 gives 0.95
@@ -106,7 +106,7 @@ fun AssistantTtsButton(
                         else Modifier
                     ),
                 colorFilter = ColorFilter.tint(
-                    if (isPlaying) accentSecondary else MaterialTheme.colorScheme.onSurfaceVariant
+                    if (isPlaying) AccentSecondary else MaterialTheme.colorScheme.onSurfaceVariant
                 )
             )
         }

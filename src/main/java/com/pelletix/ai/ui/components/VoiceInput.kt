@@ -28,11 +28,11 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
 import com.pelletix.ai.R
-import com.pelletix.ai.ui.theme.accentPrimary
-import com.pelletix.ai.ui.theme.accentSecondary
+import com.pelletix.ai.ui.theme.AccentPrimary
+import com.pelletix.ai.ui.theme.AccentSecondary
 
 /**
- * Right edge control: staged ripple rings + small mic; tint uses [accentSecondary] while listening.
+ * Right edge control: staged ripple rings + small mic; tint uses [AccentSecondary] while listening.
  */
 @Composable
 fun VoiceMicTrailingIcon(
@@ -76,7 +76,7 @@ fun VoiceMicTrailingIcon(
                 modifier = Modifier
                     .size(26.dp * pulseScale)
                     .alpha(pulseAlpha)
-                    .background(accentPrimary.copy(alpha = 0.25f), CircleShape),
+                    .background(AccentPrimary.copy(alpha = 0.25f), CircleShape),
             )
             // Outer ring spans about 30.7–37.3dp (34 × 0.98 × scale), so it stays inside the 48dp
             // box. Its alpha runs about 0.25–0.46.
@@ -84,7 +84,7 @@ fun VoiceMicTrailingIcon(
                 modifier = Modifier
                     .size(34.dp * pulseScale * 0.98f)
                     .alpha(pulseAlpha * 0.7f)
-                    .background(accentSecondary.copy(alpha = 0.2f), CircleShape),
+                    .background(AccentSecondary.copy(alpha = 0.2f), CircleShape),
             )
         }
         IconButton(
@@ -96,7 +96,7 @@ fun VoiceMicTrailingIcon(
                 contentDescription = if (isListening) stopLabel else startLabel
             },
             colors = IconButtonDefaults.iconButtonColors(
-                contentColor = if (isListening) accentSecondary else MaterialTheme.colorScheme.onSurfaceVariant,
+                contentColor = if (isListening) AccentSecondary else MaterialTheme.colorScheme.onSurfaceVariant,
             ),
         ) {
             // Image does not pick up the button's contentColor, so the same tint is set again
@@ -116,7 +116,7 @@ fun VoiceMicTrailingIcon(
                         },
                     ),
                 colorFilter = ColorFilter.tint(
-                    if (isListening) accentSecondary else MaterialTheme.colorScheme.onSurfaceVariant,
+                    if (isListening) AccentSecondary else MaterialTheme.colorScheme.onSurfaceVariant,
                 ),
             )
         }

@@ -31,8 +31,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
-import androidx.navigation.findStartDestination
-import androidx.navigation.hierarchy
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -49,10 +49,10 @@ import com.pelletix.ai.ui.screens.interview.InterviewScreen
 import com.pelletix.ai.ui.screens.profile.ProfileScreen
 import com.pelletix.ai.ui.screens.session.SessionDetailScreen
 import com.pelletix.ai.ui.screens.session.SessionSummaryScreen
-import com.pelletix.ai.ui.theme.accentPrimary
-import com.pelletix.ai.ui.theme.surfaceElevated
-import com.pelletix.ai.ui.theme.textMuted
-import com.pelletix.ai.ui.theme.textSecondary
+import com.pelletix.ai.ui.theme.AccentPrimary
+import com.pelletix.ai.ui.theme.SurfaceElevated
+import com.pelletix.ai.ui.theme.TextMuted
+import com.pelletix.ai.ui.theme.TextSecondary
 import com.pelletix.ai.util.findActivity
 import com.pelletix.ai.viewmodel.HistoryViewModel
 import com.pelletix.ai.viewmodel.HistoryViewModelFactory
@@ -104,11 +104,11 @@ fun PelletixRoot(app: PelletixApplication) {
         bottomBar = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 if (showBottomBar && ads.enabled) {
-                    AdMobBanner(adUnitId = ads.effectiveBannerUnitId())
+                    AdMobBanner(unitId = ads.effectiveBannerUnitId())
                 }
                 if (showBottomBar) {
                     NavigationBar(
-                        containerColor = surfaceElevated,
+                        containerColor = SurfaceElevated,
                         tonalElevation = 8.dp
                     ) {
                         TabRoute.items.forEach { tab ->
@@ -129,11 +129,11 @@ fun PelletixRoot(app: PelletixApplication) {
                                 icon = { Icon(tab.icon, contentDescription = tab.label) },
                                 label = { Text(tab.label) },
                                 colors = NavigationBarItemDefaults.colors(
-                                    selectedIconColor = accentPrimary,
-                                    selectedTextColor = accentPrimary,
-                                    indicatorColor = accentPrimary.copy(alpha = 0.18f),
-                                    unselectedIconColor = textMuted,
-                                    unselectedTextColor = textSecondary
+                                    selectedIconColor = AccentPrimary,
+                                    selectedTextColor = AccentPrimary,
+                                    indicatorColor = AccentPrimary.copy(alpha = 0.18f),
+                                    unselectedIconColor = TextMuted,
+                                    unselectedTextColor = TextSecondary
                                 )
                             )
                         }
@@ -152,7 +152,7 @@ fun PelletixRoot(app: PelletixApplication) {
         ) {
             composable(TabRoute.Home.route) {
                 HomeScreen(
-                    onStartInterview = { categoryId, mock, dailyDrill ->
+                    onCategory = { categoryId, mock, dailyDrill ->
                         val dest = InterviewRoute.build(categoryId, mock, dailyDrill)
                         try {
                             // Navigation throws if no destination matches the built route. The
@@ -222,19 +222,14 @@ fun PelletixRoot(app: PelletixApplication) {
                     factory = InterviewViewModelFactory(app, categoryId, mockInterview, dailyDrillInterview)
                 )
                 // The key is Unit, so this runs once when the interview destination enters
-                // composition and disposes when it leaves. Listening stops before the recognizer
-                // is destroyed and TTS is shut down; after this, the view model's recognizer and
-                // TTS should not be used again.
+                // composition and disposes when it leaves: a scored session not yet saved is saved
+                // then. The screen itself releases its recognizer and TTS engine.
                 DisposableEffect(Unit) {
-                    onDispose {
-                        interviewViewModel.stopListening()
-                        interviewViewModel.speechRecognizerRef.destroy()
-                        interviewViewModel.tts.shutdown()
-                    }
+                    PelletixRootDisposeEffect(interviewViewModel)
                 }
                 InterviewScreen(
                     viewModel = interviewViewModel,
-                    onExitInterview = {
+                    onNavigateBack = {
                         if (ads.enabled) {
                             // Navigation happens inside the callback passed to showThen, not
                             // before the ad is shown.
@@ -245,7 +240,7 @@ fun PelletixRoot(app: PelletixApplication) {
                             navController.popBackStack()
                         }
                     },
-                    onInterviewComplete = { finishedSessionId ->
+                    onSessionCompleteNavigate = { finishedSessionId ->
                         fun goToSummary() {
                             navController.navigate(SessionSummaryRoute.build(finishedSessionId)) {
                                 // Pops the finished interview off the back stack, so Back from the
@@ -265,8 +260,8 @@ fun PelletixRoot(app: PelletixApplication) {
                             goToSummary()
                         }
                     },
-                    adsEnabled = ads.enabled,
-                    bannerAdUnitId = ads.effectiveBannerUnitId()
+                    adsBannerEnabled = ads.enabled,
+                    adsBannerUnitId = ads.effectiveBannerUnitId()
                 )
             }
             composable(
@@ -294,14 +289,14 @@ fun PelletixRoot(app: PelletixApplication) {
                 )
                 SessionSummaryScreen(
                     viewModel = summaryViewModel,
-                    onBackToHistory = {
+                    onNavigateBack = {
                         navController.popBackStack()
                     },
-                    onRetryInterview = { categoryId, mock, dailyDrill ->
+                    onRestartInterview = { categoryId, mock, dailyDrill ->
                         navController.popBackStack()
                         navController.navigate(InterviewRoute.build(categoryId, mock, dailyDrill))
                     },
-                    onExitToHome = {
+                    onBackToHome = {
                         navController.popBackStack(TabRoute.Home.route, inclusive = false)
                     }
                 )
@@ -331,7 +326,7 @@ fun PelletixRoot(app: PelletixApplication) {
                 )
                 SessionDetailScreen(
                     viewModel = detailViewModel,
-                    onBackToHistory = { navController.popBackStack() }
+                    onNavigateBack = { navController.popBackStack() }
                 )
             }
         }

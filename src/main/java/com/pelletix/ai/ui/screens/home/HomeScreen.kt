@@ -46,12 +46,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.pelletix.ai.R
 import com.pelletix.ai.data.model.InterviewCategory
-import com.pelletix.ai.ui.theme.accentPrimary
-import com.pelletix.ai.ui.theme.accentSecondary
-import com.pelletix.ai.ui.theme.backgroundDeep
-import com.pelletix.ai.ui.theme.surfaceElevated
-import com.pelletix.ai.ui.theme.textMuted
-import com.pelletix.ai.ui.theme.textSecondary
+import com.pelletix.ai.ui.theme.AccentPrimary
+import com.pelletix.ai.ui.theme.AccentSecondary
+import com.pelletix.ai.ui.theme.BackgroundDeep
+import com.pelletix.ai.ui.theme.SurfaceElevated
+import com.pelletix.ai.ui.theme.TextMuted
+import com.pelletix.ai.ui.theme.TextSecondary
 
 @Composable
 fun HomeScreen(onCategory: (String, Boolean, Boolean) -> Unit) {
@@ -75,14 +75,14 @@ fun HomeScreen(onCategory: (String, Boolean, Boolean) -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundDeep)
+            .background(BackgroundDeep)
             .verticalScroll(scroll)
             .padding(horizontal = 20.dp, vertical = 16.dp),
     ) {
         Text(
             text = stringResource(R.string.home_brand),
             style = MaterialTheme.typography.labelLarge,
-            color = accentSecondary,
+            color = AccentSecondary,
         )
         Spacer(Modifier.height(6.dp))
         Text(
@@ -94,7 +94,7 @@ fun HomeScreen(onCategory: (String, Boolean, Boolean) -> Unit) {
         Text(
             text = stringResource(R.string.home_subtitle_v2),
             style = MaterialTheme.typography.bodyLarge,
-            color = textSecondary,
+            color = TextSecondary,
         )
         Spacer(Modifier.height(24.dp))
         // The Box lets the DropdownMenu anchor to the button. The menu opens from the Box's
@@ -107,12 +107,12 @@ fun HomeScreen(onCategory: (String, Boolean, Boolean) -> Unit) {
                     .height(52.dp),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = accentPrimary,
+                    containerColor = AccentPrimary,
                     contentColor = MaterialTheme.colorScheme.onPrimary,
                 ),
             ) {
                 Text(
-                    text = stringResource(R.string.home_cta_mock),
+                    text = stringResource(R.string.home_mock_cta),
                     style = MaterialTheme.typography.labelLarge,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -137,7 +137,7 @@ fun HomeScreen(onCategory: (String, Boolean, Boolean) -> Unit) {
         Text(
             text = stringResource(R.string.home_mock_hint),
             style = MaterialTheme.typography.labelMedium,
-            color = textMuted,
+            color = TextMuted,
             modifier = Modifier.padding(start = 4.dp),
         )
         Spacer(Modifier.height(16.dp))
@@ -148,13 +148,13 @@ fun HomeScreen(onCategory: (String, Boolean, Boolean) -> Unit) {
                     .fillMaxWidth()
                     .height(48.dp),
                 shape = RoundedCornerShape(14.dp),
-                border = BorderStroke(1.dp, accentSecondary.copy(alpha = 0.55f)),
+                border = BorderStroke(1.dp, AccentSecondary.copy(alpha = 0.55f)),
                 colors = ButtonDefaults.outlinedButtonColors(
-                    contentColor = accentSecondary,
+                    contentColor = AccentSecondary,
                 ),
             ) {
                 Text(
-                    text = stringResource(R.string.home_cta_daily_drill),
+                    text = stringResource(R.string.home_daily_drill_cta),
                     style = MaterialTheme.typography.labelLarge,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -178,7 +178,7 @@ fun HomeScreen(onCategory: (String, Boolean, Boolean) -> Unit) {
         Text(
             text = stringResource(R.string.home_daily_drill_hint),
             style = MaterialTheme.typography.labelMedium,
-            color = textMuted,
+            color = TextMuted,
             modifier = Modifier.padding(start = 4.dp),
         )
         Spacer(Modifier.height(28.dp))
@@ -256,7 +256,7 @@ private fun CategoryTile(
             .height(132.dp)
             .clickable(onClick = onClick),
         shape = RoundedCornerShape(20.dp),
-        colors = CardDefaults.cardColors(containerColor = surfaceElevated),
+        colors = CardDefaults.cardColors(containerColor = SurfaceElevated),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
     ) {
         Column(
@@ -268,7 +268,7 @@ private fun CategoryTile(
             Icon(
                 imageVector = icon,
                 contentDescription = stringResource(R.string.a11y_category_icon),
-                tint = accentPrimary,
+                tint = AccentPrimary,
             )
             Column {
                 Text(
@@ -280,19 +280,19 @@ private fun CategoryTile(
                 Text(
                     text = subtitle,
                     style = MaterialTheme.typography.labelMedium,
-                    color = textMuted,
+                    color = TextMuted,
                 )
             }
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(
                     text = stringResource(R.string.home_category_practice),
                     style = MaterialTheme.typography.labelLarge,
-                    color = accentSecondary,
+                    color = AccentSecondary,
                 )
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowForward,
                     contentDescription = null,
-                    tint = accentSecondary,
+                    tint = AccentSecondary,
                     modifier = Modifier.height(16.dp),
                 )
             }

@@ -105,21 +105,21 @@ fun ProfileScreen(viewModel: ProfileViewModel) {
                 title = stringResource(R.string.profile_notif_title),
                 subtitle = stringResource(R.string.profile_notif_sub),
                 checked = uiState.notificationsEnabled,
-                onCheckedChange = viewModel::setNotificationsEnabled,
+                onCheckedChange = ProfileNotificationsSetter(viewModel),
             )
             SettingsGroupDivider()
             SettingsToggleRow(
                 title = stringResource(R.string.profile_sound_title),
                 subtitle = stringResource(R.string.profile_sound_sub),
                 checked = uiState.soundEnabled,
-                onCheckedChange = viewModel::setSoundEnabled,
+                onCheckedChange = ProfileSoundSetter(viewModel),
             )
             SettingsGroupDivider()
             SettingsToggleRow(
                 title = stringResource(R.string.profile_motion_title),
                 subtitle = stringResource(R.string.profile_motion_sub),
                 checked = uiState.reduceMotion,
-                onCheckedChange = viewModel::setReduceMotion,
+                onCheckedChange = ProfileReduceMotionSetter(viewModel),
             )
         }
 
@@ -208,10 +208,10 @@ fun ProfileScreen(viewModel: ProfileViewModel) {
             // starts at 3 lines and grows to 6, then scrolls inside the field.
             OutlinedTextField(
                 value = uiState.jobDescription,
-                onValueChange = viewModel::setJobDescription,
+                onValueChange = ProfileJobDescriptionSetter(viewModel),
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.profile_job_target_label)) },
-                placeholder = { Text(stringResource(R.string.profile_job_target_placeholder)) },
+                label = { Text(stringResource(R.string.profile_job_desc_label)) },
+                placeholder = { Text(stringResource(R.string.profile_job_desc_placeholder)) },
                 shape = InnerItemShape,
                 maxLines = 6,
                 minLines = 3,
@@ -227,10 +227,10 @@ fun ProfileScreen(viewModel: ProfileViewModel) {
             // uiState.resumeSnippet, and edits are sent to setResumeSnippet.
             OutlinedTextField(
                 value = uiState.resumeSnippet,
-                onValueChange = viewModel::setResumeSnippet,
+                onValueChange = ProfileResumeSnippetSetter(viewModel),
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.profile_resume_snippet_label)) },
-                placeholder = { Text(stringResource(R.string.profile_resume_snippet_placeholder)) },
+                label = { Text(stringResource(R.string.profile_resume_label)) },
+                placeholder = { Text(stringResource(R.string.profile_resume_placeholder)) },
                 shape = InnerItemShape,
                 maxLines = 6,
                 minLines = 3,
@@ -556,6 +556,14 @@ private fun AiInfoOutlinedCard() {
         border = BorderStroke(1.dp, AccentSecondary.copy(alpha = 0.35f)),
     ) {
         AiInfoCardContent()
+    }
+}
+
+@Composable
+private fun AiInfoCardContent() {
+    Column(modifier = Modifier.padding(horizontal = 18.dp, vertical = 16.dp)) {
+        SettingsSubsectionTitle(stringResource(R.string.profile_ai_capabilities_title))
+        SettingsSubsectionCaption(stringResource(R.string.profile_ai_capabilities_body))
     }
 }
 

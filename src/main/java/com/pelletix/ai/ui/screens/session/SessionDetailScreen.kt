@@ -31,12 +31,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.pelletix.ai.R
 import com.pelletix.ai.data.model.PersistedQuestionResult
-import com.pelletix.ai.ui.theme.accentSecondary
-import com.pelletix.ai.ui.theme.backgroundDeep
-import com.pelletix.ai.ui.theme.surfaceCard
-import com.pelletix.ai.ui.theme.surfaceElevated
-import com.pelletix.ai.ui.theme.textMuted
-import com.pelletix.ai.ui.theme.textSecondary
+import com.pelletix.ai.ui.theme.AccentSecondary
+import com.pelletix.ai.ui.theme.BackgroundDeep
+import com.pelletix.ai.ui.theme.SurfaceCard
+import com.pelletix.ai.ui.theme.SurfaceElevated
+import com.pelletix.ai.ui.theme.TextMuted
+import com.pelletix.ai.ui.theme.TextSecondary
 import com.pelletix.ai.viewmodel.SessionDetailLoadState
 import com.pelletix.ai.viewmodel.SessionDetailUiState
 import com.pelletix.ai.viewmodel.SessionDetailViewModel
@@ -55,20 +55,20 @@ fun SessionDetailScreen(
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        containerColor = backgroundDeep,
+        containerColor = BackgroundDeep,
         topBar = {
             CenterAlignedTopAppBar(
-                title = { Text(stringResource(R.string.history_session_detail_title)) },
+                title = { Text(stringResource(R.string.session_detail_title)) },
                 navigationIcon = {
                     IconButton(onClick = onNavigateBack) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(R.string.session_content_desc_back),
+                            contentDescription = stringResource(R.string.interview_back),
                         )
                     }
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-                    containerColor = surfaceCard,
+                    containerColor = SurfaceCard,
                     titleContentColor = MaterialTheme.colorScheme.onSurface,
                 ),
             )
@@ -83,7 +83,7 @@ fun SessionDetailScreen(
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    CircularProgressIndicator(color = accentSecondary)
+                    CircularProgressIndicator(color = AccentSecondary)
                 }
             }
 
@@ -100,7 +100,7 @@ fun SessionDetailScreen(
                 ) {
                     Text(
                         text = stringResource(R.string.session_result_missing),
-                        color = textSecondary,
+                        color = TextSecondary,
                     )
                 }
             }
@@ -162,7 +162,7 @@ private fun SessionDetailBody(
             } else {
                 ""
             },
-            color = textMuted,
+            color = TextMuted,
             style = MaterialTheme.typography.labelLarge,
         )
         Spacer(Modifier.height(8.dp))
@@ -176,7 +176,7 @@ private fun SessionDetailBody(
         }
         Text(
             text = qStr,
-            color = textSecondary,
+            color = TextSecondary,
             style = MaterialTheme.typography.bodyMedium,
         )
         Spacer(Modifier.height(8.dp))
@@ -200,7 +200,7 @@ private fun SessionDetailBody(
         if (data.questions.isEmpty()) {
             Text(
                 text = stringResource(R.string.session_detail_no_breakdown),
-                color = textMuted,
+                color = TextMuted,
                 style = MaterialTheme.typography.bodyMedium,
             )
         } else {
@@ -222,14 +222,14 @@ private fun QuestionBreakdownCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(surfaceElevated, RoundedCornerShape(18.dp))
+            .background(SurfaceElevated, RoundedCornerShape(18.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
             text = stringResource(R.string.session_detail_question_n, index),
-            color = accentSecondary,
+            color = AccentSecondary,
             fontWeight = FontWeight.Medium,
             style = MaterialTheme.typography.labelLarge,
         )
@@ -250,7 +250,7 @@ private fun QuestionBreakdownCard(
         Spacer(Modifier.height(8.dp))
         Text(
             text = q.structuredFeedback,
-            color = textSecondary,
+            color = TextSecondary,
             style = MaterialTheme.typography.bodySmall,
         )
     }

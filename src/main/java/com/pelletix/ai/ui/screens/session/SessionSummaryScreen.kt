@@ -18,6 +18,9 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -38,13 +41,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.pelletix.ai.R
-import com.pelletix.ai.ui.theme.accentPrimary
-import com.pelletix.ai.ui.theme.accentSecondary
-import com.pelletix.ai.ui.theme.backgroundDeep
-import com.pelletix.ai.ui.theme.successGlow
-import com.pelletix.ai.ui.theme.surfaceCard
-import com.pelletix.ai.ui.theme.textMuted
-import com.pelletix.ai.ui.theme.textSecondary
+import com.pelletix.ai.ui.theme.AccentPrimary
+import com.pelletix.ai.ui.theme.AccentSecondary
+import com.pelletix.ai.ui.theme.BackgroundDeep
+import com.pelletix.ai.ui.theme.SuccessGlow
+import com.pelletix.ai.ui.theme.SurfaceCard
+import com.pelletix.ai.ui.theme.TextMuted
+import com.pelletix.ai.ui.theme.TextSecondary
 import com.pelletix.ai.viewmodel.SessionSummaryLoadState
 import com.pelletix.ai.viewmodel.SessionSummaryScreenState
 import com.pelletix.ai.viewmodel.SessionSummaryViewModel
@@ -79,12 +82,12 @@ fun SessionSummaryScreen(
                     IconButton(onClick = onNavigateBack) { BackIcon() }
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-                    containerColor = surfaceCard,
+                    containerColor = SurfaceCard,
                     titleContentColor = MaterialTheme.colorScheme.onSurface,
                 ),
             )
         },
-        containerColor = backgroundDeep,
+        containerColor = BackgroundDeep,
     ) { padding ->
         AnimatedVisibility(
             visible = visible,
@@ -102,7 +105,7 @@ fun SessionSummaryScreen(
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
-                        CircularProgressIndicator(color = accentSecondary)
+                        CircularProgressIndicator(color = AccentSecondary)
                     }
                 }
                 // With no result to show, the only way out offered here is back to home.
@@ -116,7 +119,7 @@ fun SessionSummaryScreen(
                     ) {
                         Text(
                             text = stringResource(R.string.session_result_missing),
-                            color = textSecondary,
+                            color = TextSecondary,
                             style = MaterialTheme.typography.bodyLarge,
                         )
                         Spacer(modifier = Modifier.height(16.dp))
@@ -164,21 +167,21 @@ private fun SessionSummaryBody(
         val perf = performanceLabelString(data.performanceLabelKey)
         Text(
             text = perf,
-            color = accentSecondary,
+            color = AccentSecondary,
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Medium,
         )
         Spacer(modifier = Modifier.height(20.dp))
         Text(
             text = stringResource(R.string.session_final_score_label),
-            color = textMuted,
+            color = TextMuted,
             style = MaterialTheme.typography.labelLarge,
         )
         // Locale.US keeps a dot as the decimal separator whatever the device locale is, and %.1f
         // needs a Float or Double. A score of 8.46 shows as "8.5 / 10".
         Text(
             text = String.format(Locale.US, "%.1f / 10", data.scoreOutOf10),
-            color = successGlow,
+            color = SuccessGlow,
             style = MaterialTheme.typography.displaySmall,
             fontWeight = FontWeight.Bold,
         )
@@ -186,7 +189,7 @@ private fun SessionSummaryBody(
         BulletBlock(
             title = stringResource(R.string.session_summary_strengths),
             items = data.strengths,
-            titleColor = accentPrimary,
+            titleColor = AccentPrimary,
         )
         Spacer(modifier = Modifier.height(16.dp))
         BulletBlock(
@@ -198,7 +201,7 @@ private fun SessionSummaryBody(
         BulletBlock(
             title = stringResource(R.string.session_suggestions_title),
             items = data.suggestions,
-            titleColor = accentSecondary,
+            titleColor = AccentSecondary,
         )
         Spacer(modifier = Modifier.height(32.dp))
         // Keyed on data and the callback, so the same lambda is reused across recompositions and
@@ -213,7 +216,7 @@ private fun SessionSummaryBody(
                 .fillMaxWidth()
                 .height(52.dp),
             shape = RoundedCornerShape(14.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = accentPrimary),
+            colors = ButtonDefaults.buttonColors(containerColor = AccentPrimary),
         ) { RestartLabel() }
         Spacer(modifier = Modifier.height(12.dp))
         OutlinedButton(
@@ -251,7 +254,7 @@ private fun BulletBlock(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(surfaceCard, RoundedCornerShape(16.dp))
+            .background(SurfaceCard, RoundedCornerShape(16.dp))
             .padding(16.dp),
     ) {
         Text(
@@ -265,7 +268,7 @@ private fun BulletBlock(
         if (items.isEmpty()) {
             Text(
                 text = stringResource(R.string.session_no_items_placeholder),
-                color = textMuted,
+                color = TextMuted,
                 style = MaterialTheme.typography.bodyMedium,
             )
         } else {
@@ -280,4 +283,29 @@ private fun BulletBlock(
             }
         }
     }
+}
+
+@Composable
+private fun SessionSummaryTitle() {
+    Text(stringResource(R.string.session_summary_title), fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun BackIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.interview_back))
+}
+
+@Composable
+private fun MissingHomeLabel() {
+    Text(stringResource(R.string.session_back_home))
+}
+
+@Composable
+private fun RestartLabel() {
+    Text(stringResource(R.string.session_restart_interview), fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun BackToHomeLabel() {
+    Text(stringResource(R.string.session_back_home))
 }
