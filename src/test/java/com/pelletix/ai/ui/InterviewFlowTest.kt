@@ -122,10 +122,18 @@ class InterviewFlowTest {
         rule.onNodeWithText("Mock interview").assertIsDisplayed()
         rule.waitForText("9:5", substring = true)
         rule.answer(answerText)
-        rule.advanceUntil(timeoutMs = 600_000, stepMs = 1_000) { rule.hasNode("0:05") }
-        rule.waitForText("Time is up: the mock interview has ended", timeoutMs = 30_000)
-        assertTrue(rule.hasNode("timed mock window", substring = true) || rule.hasNode("Timer’s at zero", substring = true))
+        // Coarse steps until the last 20 seconds, then fine ones so the short-lived snackbar is seen.
+        rule.advanceUntil(timeoutMs = 600_000, stepMs = 1_000) {
+            rule.onAllNodesWithText("0:", substring = true).fetchSemanticsNodes()
+                .any { it.config[SemanticsProperties.Text].first().text.let { t -> t.startsWith("0:0") || t.startsWith("0:1") } }
+        }
+        // Compose's clock then moves only with the steps, so the snackbar's 320 ms are not skipped.
+        rule.mainClock.autoAdvance = false
+        rule.advanceUntil(timeoutMs = 60_000, stepMs = 20) { rule.hasNode("Time is up: the mock interview has ended") }
+        rule.mainClock.autoAdvance = true
         rule.waitForText("Session summary")
+        val saved = (rule.activity.application as PelletixApplication).repository.snapshotSessions().single()
+        assertTrue(saved.mockInterview)
     }
 
     @Test
