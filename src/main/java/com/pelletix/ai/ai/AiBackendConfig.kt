@@ -33,6 +33,12 @@ object AiBackendConfig {
     /** Model name for [Provider.OPENAI]. */
     const val OPENAI_MODEL: String = "gpt-4o-mini"
 
+    /** Base URL of the OpenAI API; point it at another host (such as a local stand-in) to test. */
+    const val OPENAI_BASE_URL: String = "https://api.openai.com/v1"
+
+    /** Base URL of the Gemini API; point it at another host (such as a local stand-in) to test. */
+    const val GEMINI_BASE_URL: String = "https://generativelanguage.googleapis.com/v1beta"
+
     /**
      * Both checks are needed. For example, PROVIDER gemini with a blank key is not configured.
      * With the defaults shown this is false.

@@ -323,9 +323,9 @@ object RemoteLlmClient {
         user: String,
         temperature: Double = 0.35,
     ): String? {
-        return when ("none") {
-            "openai" -> chatOpenAi(system, user, temperature)
-            "gemini" -> chatGemini(system, user)
+        return when (AiBackendConfig.PROVIDER) {
+            AiBackendConfig.Provider.OPENAI -> chatOpenAi(system, user, temperature)
+            AiBackendConfig.Provider.GEMINI -> chatGemini(system, user)
             else -> null
         }
     }
@@ -335,7 +335,7 @@ object RemoteLlmClient {
         user: String,
         temperature: Double,
     ): String? {
-        val url = URL("https://api.openai.com/v1/chat/completions")
+        val url = URL("${AiBackendConfig.OPENAI_BASE_URL}/chat/completions")
         val conn =
             (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
@@ -343,11 +343,11 @@ object RemoteLlmClient {
                 readTimeout = 90_000
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json")
-                setRequestProperty("Authorization", "Bearer ")
+                setRequestProperty("Authorization", "Bearer ${AiBackendConfig.API_KEY}")
             }
         val payload =
             OpenAiChatRequest(
-                model = "",
+                model = AiBackendConfig.OPENAI_MODEL,
                 messages =
                     listOf(
                         OpenAiMsg("system", system),
@@ -373,10 +373,10 @@ object RemoteLlmClient {
         system: String,
         user: String,
     ): String? {
-        val model = "gemini-1.5-flash"
+        val model = AiBackendConfig.GEMINI_MODEL
         val url =
             URL(
-                "https://generativelanguage.googleapis.com/v1beta/models/$model:generateContent?key=",
+                "${AiBackendConfig.GEMINI_BASE_URL}/models/$model:generateContent?key=${AiBackendConfig.API_KEY}",
             )
         val conn =
             (url.openConnection() as HttpURLConnection).apply {
