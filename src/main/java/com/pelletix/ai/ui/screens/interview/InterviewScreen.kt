@@ -140,8 +140,7 @@ fun InterviewScreen(
     // background appear on return.
     val state by viewModel.uiState.collectAsStateWithLifecycle()
 
-    // The daily drill is checked before mock mode, so the drill wins when both flags are set. The
-    // end-button label below uses the same order.
+    // The daily drill is checked before mock mode, so the drill wins when both flags are set.
     val headerSubtitle = when {
         state.dailyDrill -> stringResource(R.string.interview_header_drill_sub)
         state.mockInterview -> stringResource(R.string.interview_header_mock_sub)
