@@ -25,14 +25,17 @@ class InterviewTtsCoordinatorTest {
         idle()
         val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         engine.onInitListener.onInit(TextToSpeech.SUCCESS)
-        idle()
+        shadowOf(Looper.getMainLooper()).runOneTask()
         return engine
     }
 
     @Test
-    fun aSecondTapOnThePlayingReplyStopsIt() {
+    fun aReplyPlaysUntilItsUtteranceIsDoneAndASecondTapStopsIt() {
         val engine = readyEngine()
         assertEquals("First reply", engine.lastSpokenText)
+        assertEquals("m1", coordinator.playingMessageId.value)
+        idle()
+        assertNull(coordinator.playingMessageId.value)
         coordinator.toggle("m2", "Second reply") { unavailable++ }
         coordinator.toggle("m2", "Second reply") { unavailable++ }
         idle()
