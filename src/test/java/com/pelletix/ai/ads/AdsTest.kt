@@ -33,13 +33,14 @@ class AdsTest {
         this is AdView || (this is ViewGroup && (0 until childCount).any { getChildAt(it).hasAdView() })
 
     @Test
-    fun defaultBuildShowsNoBannerAndLeavesAnInterviewAtOnce() {
-        assertFalse(BuildConfig.ADS_ENABLED)
-        assertFalse(rule.activity.window.decorView.hasAdView())
+    fun bannerShowsOnlyWithAdsOnAndLeavingAnInterviewGoesBack() {
+        // Holds in the default build and in one built with -Dads.enabled=true.
+        rule.waitForText("Interview coach")
+        assertEquals(BuildConfig.ADS_ENABLED, rule.activity.window.decorView.hasAdView())
         rule.openTrack("Software Developer")
         rule.activity.onBackPressedDispatcher.onBackPressed()
         rule.waitForText("Interview coach")
-        assertFalse(rule.activity.window.decorView.hasAdView())
+        assertEquals(BuildConfig.ADS_ENABLED, rule.activity.window.decorView.hasAdView())
     }
 
     private val controller = InterstitialAdController(ApplicationProvider.getApplicationContext())

@@ -103,6 +103,12 @@ class VoiceAndSpeechTest {
         rule.onNode(hasSetTextAction()).assert(hasText("I led the billing migration"))
         assertTrue(!rule.hasNode("Listening…"))
 
+        // Back while listening stops voice input and stays in the interview; the next Back leaves.
+        rule.onNodeWithContentDescription("Answer by voice").performClick()
+        rule.waitForText("Listening…")
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        rule.advance(100)
+        assertTrue(!rule.hasNode("Listening…") && rule.hasNode("Tell me about yourself."))
         rule.activity.onBackPressedDispatcher.onBackPressed()
         rule.waitForText("Interview coach")
         assertTrue(shadowOf(recognizer).isDestroyed)

@@ -320,6 +320,13 @@ fun InterviewScreen(
         onSessionCompleteNavigate(id)
     }
 
+    // The session is persisted before navigating away. The top bar's back button does the same two
+    // steps in the same order, so keep both paths in step.
+    BackHandler(enabled = true) {
+        viewModel.persistSessionIfNeeded()
+        onNavigateBack()
+    }
+    // Back goes to the last enabled handler registered, so the two below take it while enabled.
     // Back stops voice input while listening.
     BackHandler(isVoiceListening) {
         voiceController.cancel()
@@ -327,12 +334,6 @@ fun InterviewScreen(
     // Back stops read-aloud playback without leaving the interview.
     BackHandler(playingTtsId != null) {
         ttsCoordinator.stop()
-    }
-    // The session is persisted before navigating away. The top bar's back button does the same two
-    // steps in the same order, so keep both paths in step.
-    BackHandler(enabled = true) {
-        viewModel.persistSessionIfNeeded()
-        onNavigateBack()
     }
 
     if (showRestartDialog) {
