@@ -104,7 +104,7 @@ object RemoteLlmClient {
                         "No markdown fences.",
                     practice,
                 )
-            val hints = weakHints.take(8).joinToString(prefix = "- ", separator = "\n- ").ifBlank { "(none)" }
+            val hints = weakHints.take(8).joinToString(separator = "\n") { "- $it" }.ifBlank { "(none)" }
             val user =
                 buildString {
                     appendLine("Role track: $roleTrack")

@@ -23,6 +23,7 @@ import com.pelletix.ai.ui.screens.session.SessionSummaryScreen
 import com.pelletix.ai.viewmodel.SessionDetailViewModel
 import com.pelletix.ai.viewmodel.SessionSummaryViewModel
 import com.pelletix.ai.waitForText
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -140,8 +141,14 @@ class SessionsTest {
     @Test
     fun savedSessionsAreReadBackAtTheNextStart() {
         runBlocking { app.repository.saveSession(session("kept", "Product Manager", 3_000_000, mock = false)) }
-        val nextStart = InterviewSessionStore(app)
-        rule.advanceUntil { nextStart.snapshotSessions().isNotEmpty() }
+        // A session added as soon as the store is made must not write over the ones not yet read.
+        val app = app
+        lateinit var nextStart: InterviewSessionStore
+        for (round in 1..3) {
+            val added = session("added$round", "HR Interview", 4_000_000, mock = false)
+            nextStart = runBlocking(Dispatchers.IO) { InterviewSessionStore(app).also { it.addSession(added) } }
+        }
+        assertEquals(listOf("added3", "added2", "added1", "kept"), nextStart.snapshotSessions().map { it.id })
         assertEquals("kept", nextStart.findSession("kept")?.id)
         assertEquals("Why this product?", SessionExtrasCodec.decode(nextStart.findSession("kept")?.extrasJson)?.questions?.single()?.questionPreview)
     }

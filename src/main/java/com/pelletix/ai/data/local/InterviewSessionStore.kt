@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -23,18 +24,21 @@ class InterviewSessionStore(context: Context) {
     private val _sessions = MutableStateFlow<List<InterviewSessionEntity>>(emptyList())
     val sessions: StateFlow<List<InterviewSessionEntity>> = _sessions.asStateFlow()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val loaded: Job
 
     /**
      * Loads off the main thread; sessions and lookups see an empty list until this finishes.
      */
     init {
-        scope.launch {
+        loaded = scope.launch {
             mutex.withLock { _sessions.value = readFileOrEmpty() }
         }
     }
 
     // Newest session goes first; write failures are ignored.
     suspend fun addSession(session: InterviewSessionEntity): Unit = withContext(Dispatchers.IO) {
+        // Waits for the load, so the list below is never built from the empty value before it.
+        loaded.join()
         // Holding the lock keeps concurrent adds from reading the same list and dropping one.
         mutex.withLock {
             val next = listOf(session) + _sessions.value

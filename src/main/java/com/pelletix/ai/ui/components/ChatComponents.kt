@@ -5,6 +5,7 @@ import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.StartOffset
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
@@ -509,10 +510,10 @@ private fun PulsingDot(index: Int) {
         animationSpec = infiniteRepeatable(
             animation = tween(
                 durationMillis = 520,
-                delayMillis = index * 120,
                 easing = LinearEasing,
             ),
             repeatMode = RepeatMode.Reverse,
+            initialStartOffset = StartOffset(index * 120),
         ),
         label = "a",
     )
