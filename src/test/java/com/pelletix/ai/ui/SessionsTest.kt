@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.pelletix.ai.MainActivity
 import com.pelletix.ai.PelletixApplication
-import com.pelletix.ai.advanceUntil
 import com.pelletix.ai.answer
 import com.pelletix.ai.click
 import com.pelletix.ai.data.local.InterviewSessionEntity
