@@ -468,17 +468,14 @@ fun InterviewScreen(
                 }
                 // The chips that work on the draft show the need-answer snackbar instead when it
                 // is blank.
-                fun needsDraft(
-                    showNeedAnswer: suspend (SnackbarHostState, String) -> Unit,
-                    action: () -> Unit,
-                ): () -> Unit = {
+                fun needsDraft(action: () -> Unit): () -> Unit = {
                     val draft = viewModel.uiState.value.inputText.trim()
                     if (draft.isBlank()) {
                         // showSnackbar suspends, so it needs a coroutine.
                         // SnackbarHostState shows one message at a time, so this short
                         // notice waits behind any error snackbar already on screen.
                         scope.launch {
-                            showNeedAnswer(snackbarHostState, needAnswerMessage)
+                            showNeedAnswerSnackbar(snackbarHostState, needAnswerMessage)
                         }
                     } else {
                         action()
@@ -503,17 +500,17 @@ fun InterviewScreen(
                     onInputChange = inputChangeHandler(viewModel),
                     onVoiceMicClick = handleVoiceMicClick,
                     onNextQuestion = viewModel::nextQuestion,
-                    onImproveAnswer = needsDraft(::showNeedAnswerSnackbar1, viewModel::improveAnswer),
-                    onRequestFeedback = needsDraft(::showNeedAnswerSnackbar2, viewModel::getFeedbackOnDraft),
-                    onHint = needsDraft(::showNeedAnswerSnackbar3, viewModel::coachingHint),
+                    onImproveAnswer = needsDraft(viewModel::improveAnswer),
+                    onRequestFeedback = needsDraft(viewModel::getFeedbackOnDraft),
+                    onHint = needsDraft(viewModel::coachingHint),
                     onFilterExample = viewModel::modelAnswerOutline,
-                    onRewriteProfessional = needsDraft(::showNeedAnswerSnackbar4) {
+                    onRewriteProfessional = needsDraft {
                         viewModel.rewriteAnswer(AnswerRewriteStyle.Professional)
                     },
-                    onRewriteShort = needsDraft(::showNeedAnswerSnackbar5) {
+                    onRewriteShort = needsDraft {
                         viewModel.rewriteAnswer(AnswerRewriteStyle.Concise)
                     },
-                    onRewriteStar = needsDraft(::showNeedAnswerSnackbar6) {
+                    onRewriteStar = needsDraft {
                         viewModel.rewriteAnswer(AnswerRewriteStyle.Star)
                     },
                     onSend = viewModel::submitAnswer,

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until this snackbar is dismissed; overlapping calls queue behind it.
  */
-internal suspend fun showNeedAnswerSnackbar2(
+internal suspend fun showNeedAnswerSnackbar(
     snackbarHostState: SnackbarHostState,
     needAnswerMessage: String
 ) {
