@@ -215,7 +215,7 @@ object RemoteLlmClient {
                 "Track: $roleTrack\nQuestion: ${PiiScrub.scrub(question)}\nAnswer to rewrite:\n${PiiScrub.scrub(
                     draft,
                 )}"
-            return@withContext completeChat(system, user)?.trim()?.trim()?.takeIf { it.isNotBlank() }
+            return@withContext completeChat(system, user)?.trim()?.takeIf { it.isNotBlank() }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
